@@ -43,7 +43,7 @@ import com.wellaren.activity.MediaPlayerActivity;
 import com.wellaren.activity.WebActionActivity;
 import com.wellaren.activity.WebBrowserActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.core.ErrorReporter;
+import com.wellaren.helper.ErrorReporter;
 import com.wellaren.core.ThemeConfig.ThemeType;
 import com.wellaren.data.Module;
 import com.wellaren.data.Web;
@@ -391,7 +391,7 @@ public final class WebFragment extends Fragment {
 
         @JavascriptInterface
         public String getDisplayTheme() {
-            return appContext.themeManager.currentTheme.PrimaryBgColor;
+            return appContext.themeManager.theme.PrimaryBgColor;
         }
     }
 
