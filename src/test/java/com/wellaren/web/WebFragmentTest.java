@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.ViewGroup;
@@ -109,14 +110,14 @@ public class WebFragmentTest {
 		shadowOf(webView).pushEntryToHistory(LINK_URL);
 		shadowOf(webView).pushEntryToHistory("https://example.com/next");
 		client().onPageStarted(webView, "https://example.com/next", null);
-		await(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		menu = shadowOf(activity).getOptionsMenu();
 		assertTrue(menu.findItem(R.id.menu_backward).isVisible());
 		assertTrue(menu.findItem(R.id.menu_cancel).isVisible());
 
 		client().onPageFinished(webView, "https://example.com/next");
 		shadowOf(activity).clickMenuItem(R.id.menu_backward);
-		await(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(webView).getGoBackInvocations());
 		menu = shadowOf(activity).getOptionsMenu();
 		assertShows(menu, R.id.menu_forward, true, R.drawable.holo_light_navigation_forward);

@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.view.View;
@@ -185,7 +186,7 @@ public class ForumAccountFragmentTest {
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		await(() -> accountCard.getCard() != shown);
 		Thread.sleep(300);
-		await(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, errorReports());
 	}
 
@@ -203,7 +204,7 @@ public class ForumAccountFragmentTest {
 		assertEquals(R.drawable.ic_search_black_24dp, shadowOf(search.getIcon()).getCreatedFromResId());
 		app.themeManager.theme.ActionBarBgColor = "#212121";
 		activity.refreshMenu();
-		await(() -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		MenuItem refresh = shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh);
 		assertEquals(R.drawable.ic_refresh_white_24dp, shadowOf(refresh.getIcon()).getCreatedFromResId());
 
