@@ -364,7 +364,7 @@ public final class WebFragment extends Fragment {
         }
 
         if (web.getType().equals("Link")) {
-            menuItemRefresh.setVisible(true);
+            menuItemRefresh.setVisible(loaded && !redirected);
         } else {
             menuItemRefresh.setVisible(false);
         }
@@ -593,7 +593,7 @@ public final class WebFragment extends Fragment {
             if (!loaded) {
                 redirected = true;
             }
-            loaded = false;
+            loaded = !redirected;
 
             if (url.endsWith("simple-loading.html")) {
                 return true;

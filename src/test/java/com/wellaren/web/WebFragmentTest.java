@@ -180,7 +180,12 @@ public class WebFragmentTest {
 		route("https://twitter.com/intent/tweet?url=x");
 		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
 
-		// A second link before the page has finished is a redirect: it stays in the view.
+		// A second tap after a link was handed on is handed on too.
+		assertTrue(client().shouldOverrideUrlLoading(webView, "https://example.com/second.html"));
+		assertEquals("https://example.com/second.html", nextStarted().getStringExtra("URL"));
+
+		// A link met while a page is loading is a redirect: it stays in the view.
+		client().onPageStarted(webView, "https://example.com/old", null);
 		client().shouldOverrideUrlLoading(webView, "https://example.com/moved");
 		assertEquals("https://example.com/moved", shadowOf(webView).getLastLoadedUrl());
 	}
