@@ -51,7 +51,7 @@ import com.wellaren.helper.AdBanner;
 import com.wellaren.helper.LocaleUtils;
 import com.wellaren.util.FileUtils;
 import com.wellaren.util.MimeUtils;
-import com.firebase.ui.auth.R;
+import com.alwadifa.maroc.app2.R;
 
 import java.io.File;
 import java.net.URISyntaxException;
@@ -92,16 +92,16 @@ public final class WebFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(com.alwadifa.maroc.app2.R.layout.web_toolbar, null);
+        return inflater.inflate(R.layout.web_toolbar, null);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         try {
-            progressBar = (ProgressBar) view.findViewById(com.alwadifa.maroc.app2.R.id.web_progress);
+            progressBar = (ProgressBar) view.findViewById(R.id.web_progress);
             progressBar.setMax(100);
 
-            webView = (WebView) view.findViewById(com.alwadifa.maroc.app2.R.id.web);
+            webView = (WebView) view.findViewById(R.id.web);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                 webView.getSettings().setDomStorageEnabled(true);
             }
@@ -181,7 +181,7 @@ public final class WebFragment extends Fragment {
                             request.setMimeType(mimetype);
 
                             downloadManager.enqueue(request);
-                            Toast.makeText(appContext, getString(com.alwadifa.maroc.app2.R.string.downloading) + ": " + fileName, Toast.LENGTH_LONG).show();
+                            Toast.makeText(appContext, getString(R.string.downloading) + ": " + fileName, Toast.LENGTH_LONG).show();
                         } else {
                             b_2.a(getActivity(), 123, perms);
                         }
@@ -218,7 +218,7 @@ public final class WebFragment extends Fragment {
             }
 
             if (appContext.adManager.getAdSettings(module.getGuid()).IsShowAd) {
-                adContainer = (ViewGroup) getView().findViewById(com.alwadifa.maroc.app2.R.id.admob_web_toolbar);
+                adContainer = (ViewGroup) getView().findViewById(R.id.admob_web_toolbar);
                 if (adView == null) {
                     adView = new AdBanner(getActivity());
                 }
@@ -280,22 +280,22 @@ public final class WebFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case com.alwadifa.maroc.app2.R.id.menu_forward:
+            case R.id.menu_forward:
                 webView.goForward();
                 getActivity().supportInvalidateOptionsMenu();
                 break;
 
-            case com.alwadifa.maroc.app2.R.id.menu_backward:
+            case R.id.menu_backward:
                 webView.goBack();
                 getActivity().supportInvalidateOptionsMenu();
                 break;
 
-            case com.alwadifa.maroc.app2.R.id.menu_cancel:
+            case R.id.menu_cancel:
                 webView.stopLoading();
                 getActivity().supportInvalidateOptionsMenu();
                 break;
 
-            case com.alwadifa.maroc.app2.R.id.menu_refresh:
+            case R.id.menu_refresh:
                 if (needsReload) {
                     if (web.getType().equals("Link")) {
                         Map<String, String> extraHeaders = new HashMap<String, String>();
@@ -319,7 +319,7 @@ public final class WebFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(com.alwadifa.maroc.app2.R.menu.web_fragment_option_menu, menu);
+        inflater.inflate(R.menu.web_fragment_option_menu, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -327,40 +327,40 @@ public final class WebFragment extends Fragment {
     public void onPrepareOptionsMenu(Menu menu) {
 
         if (webView != null && webView.canGoBack()) {
-            menu.findItem(com.alwadifa.maroc.app2.R.id.menu_backward).setVisible(true);
+            menu.findItem(R.id.menu_backward).setVisible(true);
         } else {
-            menu.findItem(com.alwadifa.maroc.app2.R.id.menu_backward).setVisible(false);
+            menu.findItem(R.id.menu_backward).setVisible(false);
         }
 
         if (webView != null && webView.canGoForward()) {
-            menu.findItem(com.alwadifa.maroc.app2.R.id.menu_forward).setVisible(true);
+            menu.findItem(R.id.menu_forward).setVisible(true);
         } else {
-            menu.findItem(com.alwadifa.maroc.app2.R.id.menu_forward).setVisible(false);
+            menu.findItem(R.id.menu_forward).setVisible(false);
         }
 
         // Show refresh when loading has finished, cancel while loading
         if (loaded && !redirected) {
-            menu.findItem(com.alwadifa.maroc.app2.R.id.menu_cancel).setVisible(false);
-            menu.findItem(com.alwadifa.maroc.app2.R.id.menu_refresh).setVisible(true);
+            menu.findItem(R.id.menu_cancel).setVisible(false);
+            menu.findItem(R.id.menu_refresh).setVisible(true);
         } else {
-            menu.findItem(com.alwadifa.maroc.app2.R.id.menu_cancel).setVisible(true);
-            menu.findItem(com.alwadifa.maroc.app2.R.id.menu_refresh).setVisible(false);
+            menu.findItem(R.id.menu_cancel).setVisible(true);
+            menu.findItem(R.id.menu_refresh).setVisible(false);
         }
 
-        MenuItem menuItemRefresh = menu.findItem(com.alwadifa.maroc.app2.R.id.menu_refresh);
-        MenuItem menuItemCancel = menu.findItem(com.alwadifa.maroc.app2.R.id.menu_cancel);
-        MenuItem menuItemForward = menu.findItem(com.alwadifa.maroc.app2.R.id.menu_forward);
-        MenuItem menuItemBackward = menu.findItem(com.alwadifa.maroc.app2.R.id.menu_backward);
+        MenuItem menuItemRefresh = menu.findItem(R.id.menu_refresh);
+        MenuItem menuItemCancel = menu.findItem(R.id.menu_cancel);
+        MenuItem menuItemForward = menu.findItem(R.id.menu_forward);
+        MenuItem menuItemBackward = menu.findItem(R.id.menu_backward);
         if (appContext.themeManager.getThemeType() == ThemeType.DARK) {
-            menuItemRefresh.setIcon(com.alwadifa.maroc.app2.R.drawable.ic_refresh_white_24dp);
-            menuItemCancel.setIcon(com.alwadifa.maroc.app2.R.drawable.holo_dark_navigation_cancel);
-            menuItemForward.setIcon(com.alwadifa.maroc.app2.R.drawable.holo_dark_navigation_forward);
-            menuItemBackward.setIcon(com.alwadifa.maroc.app2.R.drawable.holo_dark_navigation_back);
+            menuItemRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
+            menuItemCancel.setIcon(R.drawable.holo_dark_navigation_cancel);
+            menuItemForward.setIcon(R.drawable.holo_dark_navigation_forward);
+            menuItemBackward.setIcon(R.drawable.holo_dark_navigation_back);
         } else {
-            menuItemRefresh.setIcon(com.alwadifa.maroc.app2.R.drawable.ic_refresh_black_24dp);
-            menuItemCancel.setIcon(com.alwadifa.maroc.app2.R.drawable.holo_light_navigation_cancel);
-            menuItemForward.setIcon(com.alwadifa.maroc.app2.R.drawable.holo_light_navigation_forward);
-            menuItemBackward.setIcon(com.alwadifa.maroc.app2.R.drawable.holo_light_navigation_back);
+            menuItemRefresh.setIcon(R.drawable.ic_refresh_black_24dp);
+            menuItemCancel.setIcon(R.drawable.holo_light_navigation_cancel);
+            menuItemForward.setIcon(R.drawable.holo_light_navigation_forward);
+            menuItemBackward.setIcon(R.drawable.holo_light_navigation_back);
         }
 
         if (web.getType().equals("Link")) {
@@ -570,15 +570,15 @@ public final class WebFragment extends Fragment {
                     "<meta charset=\"utf-8\"> " +
                     "<meta http-equiv=\"X-UA-Compatible\" content=\"IE=edge\"> " +
                     "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"> " +
-                    "<title>" + getString(com.alwadifa.maroc.app2.R.string.page_not_found) + "</title> " +
+                    "<title>" + getString(R.string.page_not_found) + "</title> " +
                     "<style type=\"text/css\"> body{padding-top:40px;background-color:#F7F7F7;-webkit-font-smoothing:antialiased;font-style:normal;font-family:sans-serif} .material404{background-color:#757575;box-shadow:0px 4px 6px rgba(187, 187, 187, 1);padding:25px;} .container{width:95%;vertical-align:middle;} div.material404 h1{color:#FFFFFF;font-size:1.75em;} div.material404 p{color:#FFFFFF;font-size:1.4em;} @media only screen and (min-width : 990px) { .container{width:80%;}div.material404 h1{color:#FFFFFF;font-size:3em;}div.material404 p{color:#FFFFFF;font-size:2.0em;} } </style> " +
                     "</head> " +
                     "<body> " +
                     "<center> " +
                     "<div class=\"container\"> " +
-                    "<center><div class=\"material404\"><h1>" + getString(com.alwadifa.maroc.app2.R.string.page_not_found) + "</h1> " +
+                    "<center><div class=\"material404\"><h1>" + getString(R.string.page_not_found) + "</h1> " +
                     "<br /> " +
-                    "<p>" + getString(com.alwadifa.maroc.app2.R.string.page_not_found_desc) + "<br></p>" +
+                    "<p>" + getString(R.string.page_not_found_desc) + "<br></p>" +
                     "</div></center> " +
                     "<br /> " +
                     "</div> " +
@@ -842,7 +842,7 @@ public final class WebFragment extends Fragment {
                                 request.setMimeType(mimeType);
 
                                 downloadManager.enqueue(request);
-                                Toast.makeText(appContext, getString(com.alwadifa.maroc.app2.R.string.downloading) + ": " + fileName, Toast.LENGTH_LONG).show();
+                                Toast.makeText(appContext, getString(R.string.downloading) + ": " + fileName, Toast.LENGTH_LONG).show();
                             } else {
                                 b_2.a(getActivity(), 123, perms);
                             }
