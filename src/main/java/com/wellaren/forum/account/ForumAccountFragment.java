@@ -92,7 +92,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 		refreshTask = new RefreshTask();
-		refreshTask.execute(new Void[0]);
+		refreshTask.execute();
 	}
 
 	@Override
@@ -122,8 +122,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				} catch (Exception e) {
 					ErrorReporter.report(e);
 				}
-				// -1 is white: the action bar needs white icons
-				if (ThemeType.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == -1) {
+				// White contrast: the action bar needs white icons
+				if (ThemeType.getContrastColor(Color.parseColor(appContext.themeManager.theme.ActionBarBgColor)) == Color.WHITE) {
 					item.setIcon(R.drawable.ic_refresh_white_24dp);
 					searchItem.setIcon(R.drawable.ic_search_white_24dp);
 				} else {
@@ -145,7 +145,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			// during a load never run two at once.
 			if (refreshTask == null || refreshTask.status == BaseAsyncTask.AsyncTaskStatusType.FINISHED) {
 				refreshTask = new RefreshTask();
-				refreshTask.execute(new Void[0]);
+				refreshTask.execute();
 			}
 		}
 		// Refresh is not consumed here, so the event still reaches the superclass.
@@ -160,7 +160,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// activity with codes 3 and 7.
 		case 111:
 			refreshTask = new RefreshTask();
-			refreshTask.execute(new Void[0]);
+			refreshTask.execute();
 			break;
 		}
 	}
@@ -257,7 +257,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		@Override
 		protected void onPreExecute() {
 			try {
-				((ProgressBar) getView().findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.progress).setVisibility(View.VISIBLE);
 			} catch (Exception e) {
 				ErrorReporter.report(e);
 			}
@@ -284,12 +284,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			accountCard.setVisibility(View.VISIBLE);
 
 			// forum card
-			ForumInfoCard forunCard = new ForumInfoCard(appContext);
-			forunCard.A();
+			ForumInfoCard infoCard = new ForumInfoCard(appContext);
+			infoCard.A();
 			if (forumCard.getCard() == null) {
-				forumCard.setCard(forunCard);
+				forumCard.setCard(infoCard);
 			} else {
-				forumCard.a(forunCard);
+				forumCard.a(infoCard);
 			}
 			forumCard.setVisibility(View.VISIBLE);
 
@@ -360,18 +360,17 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		protected List<a_2.c> c() {
 			items = new ArrayList<a_2.c>();
 
-			// Despite its name, this flag decides whether the People row appears. That needs a
-			// loaded config and people not hidden, plus either guest people set to "1" or a
-			// signed-in user.
-			boolean theSearchDisabled = true;
+			// The People row appears only with a loaded config and people not hidden, plus either
+			// guest people set to "1" or a signed-in user.
+			boolean thePeopleDisabled = true;
 			if (account.config != null) {
 				if (!account.isPeopleHidden()) {
 					if ((account.config.guestPeopleEnabled != null && account.config.guestPeopleEnabled.equals("1")) || account.isSignedIn()) {
-						theSearchDisabled = false;
+						thePeopleDisabled = false;
 					}
 				}
 			}
-			if (!theSearchDisabled) {
+			if (!thePeopleDisabled) {
 				ForumInfoItem item = new ForumInfoItem(this);
 				item.label = getString(R.string.people);
 				item.tag = "PEOPLE";
@@ -421,7 +420,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public View a(a_2.c listObject, View parentView) {
 			TextView lbl = (TextView) parentView.findViewById(R.id.row_label);
 			TextView tv = (TextView) parentView.findViewById(R.id.row_value);
-			ImageView iv = (ImageView) parentView.findViewById(android.support.v4.R.id.icon);
+			ImageView iv = (ImageView) parentView.findViewById(R.id.icon);
 			ForumInfoItem item = (ForumInfoItem) listObject;
 			lbl.setText(item.label);
 			tv.setText(item.value);
@@ -459,11 +458,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							if (TextUtils.isEmpty(iconUrl)) {
 								image.setVisibility(View.GONE);
 							} else {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
+								com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2.a()
 										.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
 								builder.d = false;
-								image.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-										.a(image.getController())).c());
+								image.setController(builder.a(image.getController()).c());
 							}
 						} catch (Exception e) {
 							ErrorReporter.report(e);
@@ -643,7 +641,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 											SignOutTask task = new SignOutTask();
 											// The next line casts the host to MainActivity to
 											// refresh its menu, so this card needs that host.
-											task.execute(new Void[0]);
+											task.execute();
 											((MainActivity) getActivity()).refreshMenu();
 										}
 									}).setNegativeButton(getString(R.string.no), null).show();
@@ -657,7 +655,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		public View a(a_2.c listObject, View parentView) {
 			TextView lbl = (TextView) parentView.findViewById(R.id.row_label);
 			TextView tv = (TextView) parentView.findViewById(R.id.row_value);
-			ImageView iv = (ImageView) parentView.findViewById(android.support.v4.R.id.icon);
+			ImageView iv = (ImageView) parentView.findViewById(R.id.icon);
 			AccountItem item = (AccountItem) listObject;
 			lbl.setText(item.label);
 			tv.setText(item.value);
@@ -694,24 +692,21 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 							// shown instead.
 							if (TextUtils.isEmpty(iconUrl)) {
 								if (appContext.themeManager.theme.PrimaryBgColor.equals("DARK")) {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
+									com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2.a()
 											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
 									builder.d = false;
-									image.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-											.a(image.getController())).c());
+									image.setController(builder.a(image.getController()).c());
 								} else {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
+									com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2.a()
 											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
 									builder.d = false;
-									image.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-											.a(image.getController())).c());
+									image.setController(builder.a(image.getController()).c());
 								}
 							} else {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.c) com.facebook.drawee.a.a.a_2.a()
+								com.facebook.drawee.a.a.c builder = com.facebook.drawee.a.a.a_2.a()
 										.a(ImageRequestBuilder.a(Uri.parse(iconUrl)).a());
 								builder.d = false;
-								image.setController(((com.facebook.drawee.a.a.c) ((com.facebook.drawee.a.a.c) builder)
-										.a(image.getController())).c());
+								image.setController(builder.a(image.getController()).c());
 							}
 						} catch (Exception e) {
 							ErrorReporter.report(e);
