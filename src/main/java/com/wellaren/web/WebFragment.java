@@ -636,8 +636,8 @@ public final class WebFragment extends Fragment {
 
                 try {
                     if ((url != null) && url.startsWith("market://")) {
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent2);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
 
                         return true;
                     }
@@ -645,7 +645,7 @@ public final class WebFragment extends Fragment {
                     // YouTube links
 
                     try {
-                        if (url.startsWith("wellaren.youtube:") && url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length()) {
+                        if (url.startsWith("wellaren.youtube:") && url.length() > "wellaren.youtube:".length()) {
                             String videoID = url.substring("wellaren.youtube:".length());
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoID));
                             intent.putExtra("VIDEO_ID", videoID);
@@ -712,7 +712,7 @@ public final class WebFragment extends Fragment {
 
                     // wtai://wp/mc links dial a number
                     try {
-                        if (url.startsWith("wtai://wp/") && url.startsWith("wtai://wp/mc;")) {
+                        if (url.startsWith("wtai://wp/mc;")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + url.substring(13)));
                             appContext.startActivity(intent);
                             return true;
